@@ -77,7 +77,7 @@ public class UnityCMPlugin {
            public void onCancelExit() {               
            }
            public void onConfirmExit() {               
-           	
+           	_unityPlayerActivity.finish();
            }
 		});  
    }
