@@ -227,7 +227,7 @@ public class UnityPlasma implements PlasmaListener {
         } else {
             log("Failed to initialize the purchase item: " + resultCode);
             //call failed message
-            UnityPlayer.UnitySendMessage(_msgManager, "OnPurchasedFailed", "" + resultCode);
+            UnityPlayer.UnitySendMessage(_msgManager, "OnPurchaseFailed", "" + resultCode);
         }
     }
 
