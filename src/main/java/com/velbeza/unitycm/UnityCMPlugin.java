@@ -48,7 +48,6 @@ public class UnityCMPlugin {
    		 _msgManager = messageManagerName;
    		 _unityPlayerActivity = UnityPlayer.currentActivity;
 	   	
-		   	_msgManager = messageManagerName; 
 		   	_debugMode = (isDebugMode == 1);
 		   	
 	   	      
