@@ -162,8 +162,8 @@ public class UnityPlasma implements PlasmaListener {
                     ItemInformation itemInformation = itemInformationList.get(i);
                     String itemName = itemInformation.getItemName();
                     String itemIdentifier = itemInformation.getReserved1();
-                    String priceOption = "" + itemInformation.getReserved2();
-                    log(itemName + ";" + itemIdentifier + ";" + priceOption + ";" + getPriceStringWithCurrencyUnit(itemInformation));
+                    String itemConsumable = "" + itemInformation.getReserved2();
+                    log(itemName + ";" + itemIdentifier + ";" + itemConsumable + ";" + getPriceStringWithCurrencyUnit(itemInformation));
                     _itemInfoList.add(itemInformation);
                 }
                 if( _isCheckedPurchasedItemList == true )
@@ -189,15 +189,15 @@ public class UnityPlasma implements PlasmaListener {
         {
             case 0:
                 String itemName = purchasedItemInformation.getItemName();
-                String itemIdentifier = purchasedItemInformation.getItemId();
-                String itemCategoryName = purchasedItemInformation.getReserved1();
+                String itemId = purchasedItemInformation.getItemId();
+                String itemIdentifier = purchasedItemInformation.getReserved1();
                 String itemPurchaseId = purchasedItemInformation.getPaymentId();
                 String itemPurchaseTime = String.valueOf(purchasedItemInformation.getPurchaseDate());
                 String itemPrice = getPriceStringWithCurrencyUnit(purchasedItemInformation);
                 
                 _purchasedItemInfoList.add(purchasedItemInformation);//add it into the purchase list
                 
-                log(itemName + ";" + itemIdentifier + ";" + itemCategoryName
+                log(itemName + ";" + itemId + ";" + itemIdentifier
                     + ";" + itemPurchaseId + ";" + itemPurchaseTime + ";" + itemPrice);
                 //call game side function
                 UnityPlayer.UnitySendMessage(_msgManager, "OnPurchaseSuccessful", purchasedItemInformation.getReserved1());
